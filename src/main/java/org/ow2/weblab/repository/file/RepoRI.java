@@ -85,8 +85,6 @@ public class RepoRI {
 	public void addFragment(final String fragment) {
 		if (this.uri.getFragment() == null) {
 			try {
-				// addFragment changes only the underlying URI; getFragment still returns the value
-				// parsed in the constructor.
 				this.uri = new URI(this.uri.toString() + "#" + fragment);
 			} catch (final URISyntaxException urise) {
 				throw new WebLabRISyntaxException(urise);
@@ -102,6 +100,7 @@ public class RepoRI {
 				throw new WebLabRISyntaxException(urise);
 			}
 		}
+		this.fragment = this.uri.getFragment();
 	}
 
 	/**
