@@ -240,7 +240,7 @@ public class FileRepository {
 	 * @throws WebLabCheckedException
 	 *             If the resource cannot be written into the repository.
 	 */
-	public String saveResource(final Resource resource) throws WebLabCheckedException {
+	public synchronized String saveResource(final Resource resource) throws WebLabCheckedException {
 		// Give the resource a uri of this repository if needed.
 		final Resource res = this.changeUri(resource);
 
@@ -662,7 +662,7 @@ public class FileRepository {
 	 * @throws FileNotFoundException
 	 *             If the file can not be open to write.
 	 * @throws WebLabCheckedException
-	 *             If the existing file cannot be loaded or the resource cannot be written.
+	 *             If the existing file cannot be loaded or lacks the resource, or the resource cannot be written.
 	 */
 	protected synchronized void writeFile(final RepoRI wlRi, final Resource res) throws FileNotFoundException,
 			WebLabCheckedException {
@@ -677,7 +677,9 @@ public class FileRepository {
 			// is loaded, the matching sub-resource is swapped for res in place, and the full
 			// document is written back.
 			newRes = this.loadFile(wlRi.getIdResource() + ".xml");
-			this.getResourceInside(newRes, res.getUri(), res);
+			if (this.getResourceInside(newRes, res.getUri(), res) == null) {
+				throw new WebLabCheckedException("Uri '" + res.getUri() + "' is not present in the repository.");
+			}
 		} else {
 			// Without a fragment, or with no file yet, res alone becomes the whole content of the
 			// file.

@@ -9,7 +9,14 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -150,6 +157,17 @@ public class FileRepositoryTest {
 		// A URI of this repository that is not stored is not kept.
 		assertEquals("weblab://fileRepository/" + folder + "/res_1",
 				this.repo.saveResource(FileRepositoryTest.res(Annotation.class, "weblab://fileRepository/1/res_9")));
+
+		// Resources saved at the same time each get a URI of their own.
+		final ExecutorService pool = Executors.newFixedThreadPool(8);
+		final List<Callable<String>> saves = Collections.nCopies(40,
+				() -> this.repo.saveResource(FileRepositoryTest.res(Segment.class, "x:y")));
+		final Set<String> uris = new HashSet<String>();
+		for (final Future<String> saved : pool.invokeAll(saves)) {
+			uris.add(saved.get());
+		}
+		pool.shutdown();
+		assertEquals(40, uris.size());
 	}
 
 	/**
@@ -207,6 +225,9 @@ public class FileRepositoryTest {
 		assertThrows(WebLabCheckedException.class,
 				() -> this.repo.saveResource(FileRepositoryTest.res(MediaUnit.class, uri + "#s2")));
 		assertSame(Segment.class, this.repo.getResource(uri + "#s2").getClass());
+		// A part that the stored document does not hold is refused, not dropped.
+		assertThrows(WebLabCheckedException.class,
+				() -> this.repo.saveResource(FileRepositoryTest.res(Segment.class, uri + "#s3")));
 
 		final Annotation annot = FileRepositoryTest.res(Annotation.class, uri + "#a");
 		annot.getAnnotation().add(FileRepositoryTest.res(Annotation.class, uri + "#a-a"));
