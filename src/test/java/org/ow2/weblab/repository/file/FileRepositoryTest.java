@@ -98,7 +98,7 @@ public class FileRepositoryTest {
 	}
 
 	/**
-	 * Job 1: a repository opens from a settings file; a non-numeric filePerFolder keeps 100; no folder is refused.
+	 * A repository opens from a settings file; a non-numeric filePerFolder keeps 100; no folder is refused.
 	 * 
 	 * @throws Exception
 	 *             If the test fails.
@@ -119,7 +119,7 @@ public class FileRepositoryTest {
 	}
 
 	/**
-	 * Job 2: a repository set up in code stores under its own id, prefix and folder; a file as folder is refused.
+	 * A repository set up in code stores under its own id, prefix and folder; a file as folder is refused.
 	 * 
 	 * @throws Exception
 	 *             If the test fails.
@@ -141,7 +141,7 @@ public class FileRepositoryTest {
 	}
 
 	/**
-	 * Job 3: a new resource gets a new URI that its parts follow, in a file of its own, numbers growing.
+	 * A new resource gets a new URI that its parts follow, in a file of its own, numbers growing.
 	 * 
 	 * @throws Exception
 	 *             If the test fails.
@@ -171,7 +171,7 @@ public class FileRepositoryTest {
 	}
 
 	/**
-	 * Job 3: once a folder holds filePerFolder files, a new folder starts.
+	 * Once a folder holds filePerFolder files, a new folder starts.
 	 * 
 	 * @throws Exception
 	 *             If the test fails.
@@ -190,7 +190,7 @@ public class FileRepositoryTest {
 	}
 
 	/**
-	 * Job 4: a stored document saved again under its URI is overwritten.
+	 * A stored document saved again under its URI is overwritten.
 	 * 
 	 * @throws Exception
 	 *             If the test fails.
@@ -206,7 +206,7 @@ public class FileRepositoryTest {
 	}
 
 	/**
-	 * Job 5: a segment, a media unit and an annotation are swapped in place; a part of another kind is refused.
+	 * A segment, a media unit and an annotation are swapped in place; a part of another kind is refused.
 	 * 
 	 * @throws Exception
 	 *             If the test fails.
@@ -239,7 +239,7 @@ public class FileRepositoryTest {
 	}
 
 	/**
-	 * Job 6: the whole document and its parts at any depth come back with their classes; an unknown URI is refused.
+	 * The whole document and its parts at any depth come back with their classes; an unknown URI is refused.
 	 * 
 	 * @throws Exception
 	 *             If the test fails.

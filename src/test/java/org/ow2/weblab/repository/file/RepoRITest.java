@@ -13,7 +13,7 @@ import org.zaltaza.core.exception.WebLabCheckedException;
 public class RepoRITest {
 
 	/**
-	 * Job 7: a URI is split, fragments are added, and another scheme or a malformed URI is refused.
+	 * A URI is split, fragments are added, and another scheme or a malformed URI is refused.
 	 * 
 	 * @throws Exception
 	 *             If the test fails.
