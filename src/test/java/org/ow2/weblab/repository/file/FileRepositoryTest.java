@@ -98,7 +98,7 @@ public class FileRepositoryTest {
 	}
 
 	/**
-	 * A repository opens from a settings file; a non-numeric filePerFolder keeps 100; no folder is refused.
+	 * A repository opens from a settings file; a non-numeric filePerFolder keeps the default; no folder is refused.
 	 * 
 	 * @throws Exception
 	 *             If the test fails.
@@ -112,7 +112,7 @@ public class FileRepositoryTest {
 		final FileRepository opened = FileRepository.newInstance(props.toURI().toURL());
 		assertEquals(folder, opened.getPathToFS());
 		assertTrue(folder.isDirectory());
-		assertEquals(100, opened.getFilePerFolder());
+		assertEquals(FileRepository.DEFAULT_FILE_PER_FOLDER, opened.getFilePerFolder());
 
 		Files.write(props.toPath(), "filePerFolder=5\n".getBytes(StandardCharsets.ISO_8859_1));
 		assertThrows(WebLabCheckedException.class, () -> FileRepository.newInstance(props.toURI().toURL()));
