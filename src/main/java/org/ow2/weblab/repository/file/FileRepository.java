@@ -752,8 +752,8 @@ public class FileRepository {
 
 		try {
 			fis = fileUrl.openStream();
-		} catch (final IOException fnfe) {
-			throw new WebLabCheckedException("Unable to load properties from file: " + fileUrl, fnfe);
+		} catch (final IOException ioe) {
+			throw new WebLabCheckedException("Unable to load properties from file: " + fileUrl, ioe);
 		}
 		try {
 			prop.load(fis);
