@@ -505,7 +505,6 @@ public class FileRepository {
 			wlRi = new RepoRI(res.getUri());
 		} catch (final WebLabCheckedException wlce) {
 			LogFactory.getLog(this.getClass()).warn("Unable to load a valid WLRI: '" + res.getUri() + "'.", wlce);
-			wlRi = null;
 		}
 
 		// A URI that cannot be parsed, or that names another repository, is always rewritten into
